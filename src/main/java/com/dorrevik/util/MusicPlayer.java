@@ -44,6 +44,7 @@ public final class MusicPlayer {
             });
         } catch (IOException ex) {
             ex.printStackTrace();
+            player.release();
             player = null;
             currentPath = null;
         }
@@ -72,6 +73,7 @@ public final class MusicPlayer {
             });
         } catch (IOException ex) {
             ex.printStackTrace();
+            player.release();
             player = null;
             currentPath = null;
         }
@@ -83,6 +85,8 @@ public final class MusicPlayer {
     public static void stopPlayback() {
         if (player != null) {
             player.stop();
+            player.release();
+            player = null;
             currentPath = null;
         }
     }

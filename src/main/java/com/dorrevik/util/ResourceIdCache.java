@@ -1,6 +1,7 @@
 package com.dorrevik.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.dorrevik.Dorrevik;
@@ -155,7 +156,11 @@ public final class ResourceIdCache {
      * @return int
      */
     public static int getInt(final Context context, final String name) {
-        return (Integer) findStyleable(context, name);
+        final Object id = findStyleable(context, name);
+        if (id == null) {
+            throw new Resources.NotFoundException("styleable " + name);
+        }
+        return (Integer) id;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dorrevik.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -148,7 +149,11 @@ public final class ResourceIdResolver {
      * @return int
      */
     public static int getInt(final Context context, final String name) {
-        return (Integer) findStyleable(context, name);
+        final Object id = findStyleable(context, name);
+        if (id == null) {
+            throw new Resources.NotFoundException("styleable " + name);
+        }
+        return (Integer) id;
     }
 
     /**

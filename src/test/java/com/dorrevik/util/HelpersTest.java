@@ -16,6 +16,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.dorrevik.Dorrevik;
@@ -68,9 +69,12 @@ public class HelpersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, finished.get());
 
+        MediaPlayer first = MusicPlayer.player;
         MusicPlayer.playFile(path, null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = MusicPlayer.player;
         MusicPlayer.stopPlayback();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(MusicPlayer.player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
         assertFalse(MusicPlayer.isCurrent(path));
     }
 
