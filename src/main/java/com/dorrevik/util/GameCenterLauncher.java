@@ -53,7 +53,7 @@ public final class GameCenterLauncher {
             return isDeeplink;
         }
 
-        isDeeplink = webPageUri.startsWith("dlapp://");
+        isDeeplink = webPageUri.startsWith(SCHEME);
         if (isDeeplink) {
             if (!tryLaunchGameCenter(context, webPageUri, true, true)) {
                 return isDeeplink;
@@ -192,7 +192,7 @@ public final class GameCenterLauncher {
                                 @Override
                                 public void onResult(int code) {
 
-                                    if (code == 1) {
+                                    if (code == DownloadTask.RESULT_SUCCESS) {
 
                                         File targetFile = new File(targetFilePath);
                                         boolean success = false;
@@ -251,7 +251,7 @@ public final class GameCenterLauncher {
             final boolean tryInstall) {
         Intent it = new Intent();
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        it.putExtra("KEY_POSITION", 18);
+        it.putExtra("KEY_POSITION", SdkActivity.POSITION_INSTALL_DIALOG);
         String content = "当前操作需在星游APP中完成，是否安装？";
         if (!TextUtils.isEmpty(uri) && uri.contains("giftdetail")) {
             content = "该礼包仅限在星游APP中领取，是否安装？";

@@ -107,7 +107,7 @@ public final class AccountPanel extends BaseFragment {
      * 隐藏进度和内容
      */
     private void hideProgress() {
-        container.progress.setState(4);
+        container.progress.setState(View.INVISIBLE);
         container.contentView.setVisibility(View.GONE);
     }
     
