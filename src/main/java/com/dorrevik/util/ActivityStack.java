@@ -28,11 +28,11 @@ public final class ActivityStack {
      * @param activity Activity对象
      */
     public static void register(final Activity activity) {
-        final String keyName = (activity.getClass().getName());
-        List<Activity> activities = activitiesByName.get(keyName);
+        final String className = activity.getClass().getName();
+        List<Activity> activities = activitiesByName.get(className);
         if (activities == null) {
             activities = new ArrayList<Activity>();
-            activitiesByName.put(keyName, activities);
+            activitiesByName.put(className, activities);
         }
         activities.add(activity);
     }

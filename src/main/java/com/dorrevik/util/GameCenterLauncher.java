@@ -79,29 +79,29 @@ public final class GameCenterLauncher {
      */
     public static synchronized boolean tryLaunchGameCenter(final Context context, final String uri,
             final boolean tryInstall, final boolean fromDeepLink) {
-        boolean isSucessLaunch = false;
+        boolean isSuccessLaunch = false;
         final boolean networkValid = NetworkUtil.isNetworkAvailable(context);
 
-        PackageInfo mCurrentInstalledGameServices = null;
+        PackageInfo installedGameCenter = null;
         boolean isGameServiceAvailable = false;
         boolean isGameCenterInstalled = false;
         try {
-            mCurrentInstalledGameServices = context.getPackageManager().getPackageInfo(
+            installedGameCenter = context.getPackageManager().getPackageInfo(
                     GAME_CENTER_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if (mCurrentInstalledGameServices != null) {
+        if (installedGameCenter != null) {
             isGameCenterInstalled = true;
-            if (mCurrentInstalledGameServices.versionCode >= MIN_VERSION_CODE) {
+            if (installedGameCenter.versionCode >= MIN_VERSION_CODE) {
                 isGameServiceAvailable = true;
             }
         }
 
         if (isGameCenterInstalled) { // 已经安装游戏中心，判断是否可用
             if (isGameServiceAvailable) { // 与最低唤起要求一致或超过
-                isSucessLaunch = true;
+                isSuccessLaunch = true;
             } else { // 已安装游戏中心，但版本过低
                 if (!TextUtils.isEmpty(Util.getFromSharedPreferences(
                         "dj_key_game_center_url", context))) {
@@ -123,23 +123,23 @@ public final class GameCenterLauncher {
             }
         }
 
-        return isSucessLaunch;
+        return isSuccessLaunch;
     }
     
     private static boolean needsGameCenterInstall(final Context context) {
-        PackageInfo mCurrentInstalledGameServices = null;
+        PackageInfo installedGameCenter = null;
         boolean isGameServiceAvailable = false;
         boolean isGameCenterInstalled = false;
         try {
-            mCurrentInstalledGameServices = context.getPackageManager().getPackageInfo(
+            installedGameCenter = context.getPackageManager().getPackageInfo(
                     GAME_CENTER_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if (mCurrentInstalledGameServices != null) {
+        if (installedGameCenter != null) {
             isGameCenterInstalled = true;
-            if (mCurrentInstalledGameServices.versionCode >= MIN_VERSION_CODE) {
+            if (installedGameCenter.versionCode >= MIN_VERSION_CODE) {
                 isGameServiceAvailable = true;
             }
         }

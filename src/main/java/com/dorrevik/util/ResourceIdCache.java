@@ -121,14 +121,13 @@ public final class ResourceIdCache {
                 return result;
             }
         }
-        String defaultRClass = context.getPackageName() + ".R";
-        String filterR = defaultRClass;
+        String rClassName = context.getPackageName() + ".R";
         if (Dorrevik.getInstance() != null && !TextUtils.isEmpty(Dorrevik.getInstance().rFilePath)) {
-            filterR = Dorrevik.getInstance().rFilePath;
+            rClassName = Dorrevik.getInstance().rFilePath;
         }
         try {
             // 类
-            final Class<?>[] classes = Class.forName(filterR).getClasses();
+            final Class<?>[] classes = Class.forName(rClassName).getClasses();
             for (Class<?> clazz : classes) {
                 if (clazz.getSimpleName().equals(STYLEABLE_TYPE)) {
                     final Field[] fields = clazz.getFields();

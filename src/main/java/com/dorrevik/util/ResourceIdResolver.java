@@ -119,11 +119,11 @@ public final class ResourceIdResolver {
             }
         }
         try {
-            String pkgName = STYLEABLE_TYPE, filterR = "com.sy37.sdk.dcn.R";
+            final String rClassName = "com.sy37.sdk.dcn.R";
             // 类
-            final Class<?>[] classes = Class.forName(filterR).getClasses();
+            final Class<?>[] classes = Class.forName(rClassName).getClasses();
             for (Class<?> clazz : classes) {
-                if (clazz.getSimpleName().equals(pkgName)) {
+                if (clazz.getSimpleName().equals(STYLEABLE_TYPE)) {
                     final Field[] fields = clazz.getFields();
                     for (Field field : fields) {
                         String key = field.getName();
