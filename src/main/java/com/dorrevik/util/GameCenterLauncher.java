@@ -261,7 +261,7 @@ public final class GameCenterLauncher {
         int fileSize = Integer.parseInt(Util.getFromSharedPreferences(
                 "dj_KEY_GAME_CENTER_FILESIZE", context)) / 1024 / 1024;
         if (fileSize != 0) {
-            it.putExtra("KEY_TEXT_BUTTON2", "安装(" + (fileSize) + "MB)");
+            it.putExtra("KEY_TEXT_BUTTON2", "安装(" + fileSize + "MB)");
         } else {
             it.putExtra("KEY_TEXT_BUTTON2", "安装");
         }

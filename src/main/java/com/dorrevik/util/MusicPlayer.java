@@ -97,6 +97,6 @@ public final class MusicPlayer {
      * @return 是否相同
      */
     public static boolean isCurrent(final String filePath) {
-        return (currentPath != null) ? currentPath.equals(filePath) : false;
+        return currentPath != null && currentPath.equals(filePath);
     }
 }

@@ -183,18 +183,17 @@ public final class ResourceIdCache {
      */
     public static HashMap<String, Integer> buildIndexMap(int[] arrays, final String[] names) {
         final HashMap<String, Integer> map = new HashMap<String, Integer>();
-        int j, length = arrays.length;
+        final int length = arrays.length;
         for (int i = 0; i < length - 1; i++) { // 冒泡排序
-            for (j = 0; j < length - 1 - i; j++) {
+            for (int j = 0; j < length - 1 - i; j++) {
                 if (arrays[j] > arrays[j + 1]) {
                     int temp = arrays[j];
                     arrays[j] = arrays[j + 1];
                     arrays[j + 1] = temp;
 
-                    String sTemp;
-                    sTemp = names[j];
+                    String nameTemp = names[j];
                     names[j] = names[j + 1];
-                    names[j + 1] = sTemp;
+                    names[j + 1] = nameTemp;
                 }
             }
         }
