@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs 4-6: the SDK page, its account panel, and closing the SDK's activities. */
+/** The SDK page, its account panel, and closing the SDK's activities. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 1-3: deep links into the game-center app, its download, install and install confirmation. */
+/** Deep links into the game-center app, its download, install and install confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterLauncherTest {
     private static final byte[] APK = "an apk's bytes".getBytes();
